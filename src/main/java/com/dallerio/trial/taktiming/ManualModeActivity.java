@@ -440,6 +440,7 @@ public class ManualModeActivity extends Activity {
             chrono.setBase(SystemClock.elapsedRealtime() + stopedtime);
             lapsData = new ArrayList<>();
             lasttime = 0;
+            totalTime = 0;
             timesTable.removeAllViews();
             // INVISIBLE keeps the header's space in the layout, unlike GONE.
             timesTableHeader.setVisibility(View.INVISIBLE);

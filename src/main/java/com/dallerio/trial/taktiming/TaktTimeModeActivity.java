@@ -260,7 +260,7 @@ public class TaktTimeModeActivity extends Activity {
 
             TextView lblTime = new TextView(this);
             lblTime.setId(22);
-            lblTime.setText(String.format("%.2f", Double.valueOf(timeElapsed) / timeUnit));
+            lblTime.setText(String.format("%.2f", Double.valueOf(splittime) / timeUnit));
             lblTime.setTextColor(Color.parseColor("#26416b"));
             lblTime.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             lblTime.setLayoutParams(RowTimeHeader.getLayoutParams());
@@ -271,7 +271,7 @@ public class TaktTimeModeActivity extends Activity {
 
             TextView lblTTime = new TextView(this);
             lblTTime.setId(23);
-            lblTTime.setText(String.format("%.2f", Double.valueOf(splittime) / timeUnit));
+            lblTTime.setText(String.format("%.2f", Double.valueOf(totalTime) / timeUnit));
             lblTTime.setTextColor(Color.parseColor("#26416b"));
             lblTTime.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             lblTTime.setLayoutParams(RowTTimeHeader.getLayoutParams());
@@ -537,12 +537,13 @@ public class TaktTimeModeActivity extends Activity {
         //Reset the table after returning from the preview
         if (previewed) {
             // This runs when returning from PreviewActivity. It clears the finished run so the
-            // next Start begins with an empty table and lasttime 0.
+            // next Start begins with an empty table, lasttime 0 and totalTime 0.
             previewed = false;
             chrono.setBase(SystemClock.elapsedRealtime() + stopedtime);
 
             lapsData = new ArrayList<String[]>();
             lasttime = 0;
+            totalTime = 0;
             timesTable.removeAllViews();
             timesTableHeader.setVisibility(View.INVISIBLE);
         }
