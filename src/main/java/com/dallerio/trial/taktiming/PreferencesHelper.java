@@ -9,10 +9,9 @@ public class PreferencesHelper {
     private SharedPreferences sharedPrefs;
     private SharedPreferences.Editor prefsEditor;
     /**
-     * The file name follows the class name, so renaming this class reads a different, empty
-     * preferences file.
+     * The preferences file that MyBackupAgent backs up.
      */
-    private static final String APP_SHARED_PREFS = PreferencesHelper.class.getSimpleName();
+    private static final String APP_SHARED_PREFS = MyBackupAgent.PREFS_TRIAL;
     private static final String KEY_PREFS_TIME_UNIT = "timeUnit";
     private static final String KEY_PREFS_EMAIL = "eMail";
 
