@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -51,12 +50,14 @@ public class ChronoHistoryActivityTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txtRegistryDate)).getText().toString();
 	}
 
-	/** Taps a row, or the title, and lets the slide animations run out. */
+	/** Taps a row and lets the slide animations run out. */
 	static void tap(ChronoHistoryActivity history, int position) {
-		if (position < 0)
-			history.txtHistoryView.performClick();
-		else
-			shadowOf(history.mlistView).performItemClick(position);
+		shadowOf(history.mlistView).performItemClick(position);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	static void tapTitle(ChronoHistoryActivity history) {
+		history.txtHistoryView.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
@@ -77,7 +78,7 @@ public class ChronoHistoryActivityTest {
 		shadowOf(history).clickMenuItem(R.id.sub_minutes);
 		assertEquals("min " + FIRST, page(history.webViewRegistry));
 
-		tap(history, -1);
+		tapTitle(history);
 		assertEquals("Chrono History:", history.txtHistoryView.getText().toString());
 		assertTrue(shown(history.mlistView));
 		shadowOf(history).clickMenuItem(R.id.mnu_savesend);

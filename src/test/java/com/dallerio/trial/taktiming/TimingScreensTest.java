@@ -1,6 +1,5 @@
 package com.dallerio.trial.taktiming;
 
-import static com.dallerio.trial.taktiming.Screens.advance;
 import static com.dallerio.trial.taktiming.Screens.click;
 import static com.dallerio.trial.taktiming.Screens.row;
 import static com.dallerio.trial.taktiming.Screens.shown;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.NumberPicker;
 
 import java.util.ArrayList;
 
