@@ -113,7 +113,7 @@ public class ChronoHistoryActivity extends Activity {
 
 	/**
 	 * Returning false lets a normal click follow the long press; isLongClicked blocks it until the
-	 * dialog's OK or Cancel clears the flag.
+	 * dialog's OK, Cancel or back key clears the flag.
 	 */
 	private AdapterView.OnItemLongClickListener longPressRegistries = new 
 			AdapterView.OnItemLongClickListener() {
@@ -124,7 +124,7 @@ public class ChronoHistoryActivity extends Activity {
 			FilePath = "";
 			// Quoted because the DBAdapter query pastes this text straight into its WHERE clause
 			// as a SQL literal.
-			selectedRegistry = "'"+selection.get("registry_ID")+"'";
+			selectedRegistry = "'"+selection.get("registry_Date")+"'";
 			Log.e("Chrono history Delete Card",selection.get("registry_ID"));
 			setDeleteAlertBox(selection.get("registry_ID"),selection.get("registry_Date"));
 			isLongClicked=true;
@@ -347,6 +347,7 @@ public class ChronoHistoryActivity extends Activity {
 				DisplayTitle(c);
 			}while(c.moveToNext());
 		}
+		c.close();
 		db.close();
 		if(!list.isEmpty()){
 
@@ -417,6 +418,13 @@ public class ChronoHistoryActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.open_main, R.anim.close_next);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the promo's slide show if the screen goes while the popup is open.
+		if (timer != null) timer.cancel();
 	}
 
 	/**
@@ -522,6 +530,8 @@ public class ChronoHistoryActivity extends Activity {
 				db.deleteTaktRegistry(Long.valueOf(registry_ID));
 				db.close();
 				fillListView();
+				// The deleted registry can no longer be shown.
+				selectedRegistry="";
 				dialog.dismiss(); 
 				isLongClicked=false;
 			}
@@ -529,6 +539,11 @@ public class ChronoHistoryActivity extends Activity {
 		alt_bld.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss(); 
+				isLongClicked=false;
+			}
+		});
+		alt_bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				isLongClicked=false;
 			}
 		});
@@ -543,8 +558,8 @@ public class ChronoHistoryActivity extends Activity {
 
 		float factor = getResources().getDisplayMetrics().density;
 
-		// The cast applies to the density alone, so a density of 1.5 gives 240 by 285 pixels.
-		final PopupWindow pw = new PopupWindow(popupView, (int)factor*240, (int)factor*285, true);
+		// 240 by 285 dp, so a density of 1.5 gives 360 by 427 pixels.
+		final PopupWindow pw = new PopupWindow(popupView, (int)(factor*240), (int)(factor*285), true);
 
 		slidingimage = (ImageView) popupView.findViewById(R.id.email_Content);
 		slidingimage.setOnClickListener(new View.OnClickListener() {
@@ -578,8 +593,8 @@ public class ChronoHistoryActivity extends Activity {
 
 		int period = 2000; // repeat every 2 sec. 
 
-		// Ticks start after 500 ms and repeat every 2 s at a fixed rate.
-		Timer timer = new Timer();
+		// Ticks start after 500 ms and repeat every 2 s at a fixed rate, until the popup closes.
+		timer = new Timer();
 
 		timer.scheduleAtFixedRate( new TimerTask()	{ 
 
@@ -611,6 +626,12 @@ public class ChronoHistoryActivity extends Activity {
 
 		// Needed for the interceptor above to receive ACTION_OUTSIDE.
 		pw.setOutsideTouchable(true);
+		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				timer.cancel();
+			}
+		});
 
 		// Show centered on screen
 		pw.showAtLocation(popupView, Gravity.CENTER,0,0);

@@ -71,7 +71,7 @@ public class DBAdapter {
 				int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion 
 					+ " to "+ newVersion + ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS tarjetas");
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
 		}
 	}    

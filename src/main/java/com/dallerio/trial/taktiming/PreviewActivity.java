@@ -430,7 +430,7 @@ public class PreviewActivity extends Activity {
 						+ String.valueOf(i + 1)
 						+ "</td><td>"
 						+ String.format("%.2f", timeValue)
-						+ "</td><tr> \n";
+						+ "</td></tr> \n";
 				long splitVal = Long.valueOf((String) lap[i].toString());
 				sumSplit += splitVal;
 				if (Min == 0) {
@@ -611,6 +611,15 @@ public class PreviewActivity extends Activity {
 		overridePendingTransition(R.anim.open_main, R.anim.close_next);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the promo's slide show if the screen goes while the popup is open.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 
 	@SuppressLint({ "InflateParams", "ClickableViewAccessibility" })
 	private void showPromo() {
@@ -619,8 +628,8 @@ public class PreviewActivity extends Activity {
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		final View layout = inflater.inflate(R.layout.promo_popup, null);
 		float density = getResources().getDisplayMetrics().density;
-		final PopupWindow pw = new PopupWindow(layout, (int) density * 240,
-				(int) density * 285, true);
+		final PopupWindow pw = new PopupWindow(layout, (int) (density * 240),
+				(int) (density * 285), true);
 		slidingimage = (ImageView) layout.findViewById(R.id.email_Content);
 
 		slidingimage.setOnClickListener(new View.OnClickListener() {
@@ -653,8 +662,9 @@ public class PreviewActivity extends Activity {
 
 		int delay = 500; // delay for 500 ms.
 		int period = 2000; // repeat every 2000 ms.
-		Timer timer = new Timer();
-		// The first image change comes 500 ms after the popup opens, then one every 2000 ms.
+		timer = new Timer();
+		// The first image change comes 500 ms after the popup opens, then one every 2000 ms, until
+		// the popup closes.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				mHandler.post(mUpdateResults);
@@ -676,6 +686,11 @@ public class PreviewActivity extends Activity {
 			}
 		});
 		pw.setOutsideTouchable(true);
+		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				timer.cancel();
+			}
+		});
 		pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
 	}

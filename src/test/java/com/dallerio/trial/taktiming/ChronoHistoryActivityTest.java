@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +63,8 @@ public class ChronoHistoryActivityTest {
 	}
 
 	@Test
-	public void tappedRegistryShowsInTheChosenUnitAndTheTitleBringsTheListBack() {
+	public void tappedRegistryShowsInTheChosenUnitAndTheTitleBringsTheListBack() throws InterruptedException {
+		RuntimeEnvironment.setQualifiers("hdpi");
 		ChronoHistoryActivity history = history();
 		assertEquals(2, history.mlistView.getAdapter().getCount());
 		assertEquals(SECOND, rowDate(history.mlistView, 1));
@@ -89,8 +91,10 @@ public class ChronoHistoryActivityTest {
 		assertTrue(shown(history.findViewById(R.id.layoutWebViewRegistry)));
 		shadowOf(history).clickMenuItem(R.id.sub_milliseconds);
 		assertEquals("ms " + SECOND, page(history.webViewRegistry));
-		assertEquals(R.drawable.export_email, PreviewActivityTest.shownImage(PreviewActivityTest.promoAfterSaveSend(history)));
+		ImageView promo = PreviewActivityTest.promoAfterSaveSend(history);
+		assertEquals(R.drawable.export_email, PreviewActivityTest.shownImage(promo));
 		assertNull(shadowOf(history).getNextStartedActivity());
+		PreviewActivityTest.dismissPromoStopsTheSlideShow(promo);
 	}
 
 	private static AlertDialog longPress(ChronoHistoryActivity history, int position) {
@@ -107,13 +111,21 @@ public class ChronoHistoryActivityTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, history.mlistView.getAdapter().getCount());
+		// The unit menu then finds the long-pressed registry.
+		shadowOf(history).clickMenuItem(R.id.sub_seconds);
+		assertEquals("sec " + FIRST, page(history.webViewRegistry));
 
 		longPress(history, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, history.mlistView.getAdapter().getCount());
 		assertEquals(SECOND, rowDate(history.mlistView, 0));
 		assertEquals(1, new DBAdapter(history).open().getAllTaktRegistries().getCount());
-		// A tap after the dialog shows the registry again.
+		// The deleted registry is no longer selected.
+		shadowOf(history).clickMenuItem(R.id.sub_minutes);
+		assertEquals("sec " + FIRST, page(history.webViewRegistry));
+		// A tap after the dialog, closed with the back key, shows the registry again.
+		longPress(history, 0).cancel();
+		ShadowLooper.idleMainLooper();
 		tap(history, 0);
 		assertEquals("sec " + SECOND, page(history.webViewRegistry));
 	}

@@ -86,12 +86,24 @@ public class PreviewActivityTest {
 		assertEquals(preview.generateHTMLTable(twoLaps, 1), page(preview.webViewTable));
 	}
 
-	/** Save/Send's promo; returns its image. */
+	/** Save/Send's promo, 240 by 285 dp; returns its image. */
 	static ImageView promoAfterSaveSend(android.app.Activity activity) {
 		shadowOf(activity).clickMenuItem(R.id.mnu_savesend);
 		PopupWindow promo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(promo.isShowing());
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals((int) (density * 240), promo.getWidth());
+		assertEquals((int) (density * 285), promo.getHeight());
 		return (ImageView) promo.getContentView().findViewById(R.id.email_Content);
+	}
+
+	/** Closes the promo; its slide show stops with it. */
+	static void dismissPromoStopsTheSlideShow(ImageView image) throws InterruptedException {
+		int shown = shownImage(image);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		Thread.sleep(2100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, shownImage(image));
 	}
 
 	static int shownImage(ImageView image) {
@@ -100,6 +112,7 @@ public class PreviewActivityTest {
 
 	@Test
 	public void saveSendShowsThePromoInsteadOfAnExport() throws InterruptedException {
+		RuntimeEnvironment.setQualifiers("hdpi");
 		PreviewActivity preview = preview(laps(new String[] {"1000"}));
 		ImageView image = promoAfterSaveSend(preview);
 		assertNull(shadowOf(preview).getNextStartedActivity());
@@ -125,5 +138,6 @@ public class PreviewActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
 		image.performClick();
 		assertEquals(web.getData(), shadowOf(preview).getNextStartedActivity().getData());
+		dismissPromoStopsTheSlideShow(image);
 	}
 }

@@ -9,6 +9,7 @@ import android.app.backup.BackupHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.Map;
 
@@ -42,6 +43,12 @@ public class StorageTest {
 		assertEquals(1, db.getAllTaktRegistries().getCount());
 		assertTrue(db.deleteTaktHistoryRegistry());
 		assertFalse(db.deleteTaktHistoryRegistry());
+
+		// A raised version starts the table afresh.
+		db.insertTaktRegistry("c", "c", "c", "c", "c", "c", "2026-03-04 05:06:09");
+		SQLiteOpenHelper helper = ReflectionHelpers.getField(db, "DBHelper");
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.getAllTaktRegistries().getCount());
 		db.close();
 	}
 
