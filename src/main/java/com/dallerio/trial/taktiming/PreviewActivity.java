@@ -79,7 +79,7 @@ public class PreviewActivity extends Activity {
 				"yyyy-MM-dd HH:mm:ss");
 
 		Calendar cal = Calendar.getInstance();
-		selectedRegistry = dateFormat.format(cal.getTime()).toString();
+		selectedRegistry = dateFormat.format(cal.getTime());
 		// ************* Convert it to HTML and CSV
 		try {
 			// A single lap uses the short "Checks" layout; two or more laps use the table with one
@@ -110,7 +110,7 @@ public class PreviewActivity extends Activity {
 		db.insertTaktRegistry(HTML_MIN_Content, CSV_MIN_Content,
 				HTML_SEG_Content, CSV_SEG_Content, HTML_MIL_Content,
 				CSV_MIL_Content,
-				dateFormat.format(cal.getTime()).toString());
+				dateFormat.format(cal.getTime()));
 		db.close();
 
 		webViewTable = (WebView) findViewById(R.id.previewWeb);
@@ -199,12 +199,10 @@ public class PreviewActivity extends Activity {
 				if (i < lap.length) {
 					// The cell shows the unit-scaled value, while the statistics below stay in
 					// whole milliseconds and are scaled only when printed.
-					double timeValue = Double.valueOf((String) lap[i]
-							.toString()) / timeUnit;
+					double timeValue = Double.valueOf(lap[i]) / timeUnit;
 					html += "<td>" + String.format("%.2f", timeValue)
 							+ "</td> \n";
-					long splitVal = Long
-							.valueOf((String) lap[i].toString());
+					long splitVal = Long.valueOf(lap[i]);
 					sumSplit += splitVal;
 					// Zero marks Min and Max as not yet set, so the first split seen seeds both
 					// before the comparisons below.
@@ -311,11 +309,9 @@ public class PreviewActivity extends Activity {
 			generatedCSV += "Split " + String.valueOf(i + 1) + ",";
 			for (String[] lap : laps) {
 				if (i < lap.length) {
-					double timeValue = Double.valueOf((String) lap[i]
-					                                  .toString()) / timeUnit;
+					double timeValue = Double.valueOf(lap[i]) / timeUnit;
 					generatedCSV += String.format("%.2f", timeValue) + ",";
-					long splitVal = Long
-							.valueOf((String) lap[i].toString());
+					long splitVal = Long.valueOf(lap[i]);
 					sumSplit += splitVal;
 					if (Min == 0) {
 						Min = splitVal;
@@ -424,14 +420,13 @@ public class PreviewActivity extends Activity {
 			checks = lap.length;
 			for (int i = 0; i < lap.length; i++) {
 
-				double timeValue = Double.valueOf((String) lap[i]
-						.toString()) / timeUnit;
+				double timeValue = Double.valueOf(lap[i]) / timeUnit;
 				html += "<tr>" + "<td class=\"split\">Check "
 						+ String.valueOf(i + 1)
 						+ "</td><td>"
 						+ String.format("%.2f", timeValue)
 						+ "</td></tr> \n";
-				long splitVal = Long.valueOf((String) lap[i].toString());
+				long splitVal = Long.valueOf(lap[i]);
 				sumSplit += splitVal;
 				if (Min == 0) {
 					Min = splitVal;
@@ -503,11 +498,10 @@ public class PreviewActivity extends Activity {
 			checks = lap.length;
 			for (int i = 0; i < lap.length; i++) {
 
-				double timeValue = Double.valueOf((String) lap[i]
-						.toString()) / timeUnit;
+				double timeValue = Double.valueOf(lap[i]) / timeUnit;
 				generatedCSV += "Check " + String.valueOf(i + 1) + ","
 						+ String.format("%.2f", timeValue) + ", \n";
-				long splitVal = Long.valueOf((String) lap[i].toString());
+				long splitVal = Long.valueOf(lap[i]);
 				sumSplit += splitVal;
 				if (Min == 0) {
 					Min = splitVal;
