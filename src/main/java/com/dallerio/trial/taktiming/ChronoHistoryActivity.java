@@ -455,10 +455,10 @@ public class ChronoHistoryActivity extends Activity {
 
 		final String root = Environment.getExternalStorageDirectory() + "/TaktTiming/";
 		// The quotes stay in the name, so a selectedRegistry of 'X' gives taktming'X'.csv.
-		File gpxfile = new File(root, "taktming"+selectedRegistry+".csv"); 
+		File csvFile = new File(root, "taktming"+selectedRegistry+".csv"); 
 		FileWriter writer;
 		try {
-			writer = new FileWriter(gpxfile);
+			writer = new FileWriter(csvFile);
 			writer.write(csvContent); 
 			writer.flush(); 
 			writer.close();
@@ -468,7 +468,7 @@ public class ChronoHistoryActivity extends Activity {
 			e.printStackTrace();
 		} 
 
-		this.FilePath=gpxfile.getPath();
+		this.FilePath=csvFile.getPath();
 	}
 
 	public void sendMail(){

@@ -80,8 +80,8 @@ public class ManualModeActivity extends Activity {
         RowTTimeHeader=(TextView)findViewById(R.id.RowTTimeHeader);
 
 
-        Typeface hindiFont = Typeface.createFromAsset(getAssets(), "fonts/robotobold.ttf");
-        chrono.setTypeface(hindiFont);
+        Typeface robotoBold = Typeface.createFromAsset(getAssets(), "fonts/robotobold.ttf");
+        chrono.setTypeface(robotoBold);
 
         timesTableHeader=(TableLayout)findViewById(R.id.tblTimesHeader);
         timesTable=(TableLayout)findViewById(R.id.tblTimesRows);

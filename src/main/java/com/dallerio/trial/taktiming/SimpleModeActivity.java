@@ -68,8 +68,8 @@ public class SimpleModeActivity extends Activity {
 		RowSplitHeader = (TextView) findViewById(R.id.RowSplitHeader);
 		RowTimeHeader = (TextView) findViewById(R.id.RowTimeHeader);
 		RowTTimeHeader = (TextView) findViewById(R.id.RowTTimeHeader);
-		Typeface hindiFont = Typeface.createFromAsset(getAssets(), "fonts/robotobold.ttf"); 
-		chrono.setTypeface(hindiFont);
+		Typeface robotoBold = Typeface.createFromAsset(getAssets(), "fonts/robotobold.ttf"); 
+		chrono.setTypeface(robotoBold);
  
 		timesTableHeader = (TableLayout) findViewById(R.id.tblTimesHeader);
 	    timesTable = (TableLayout) findViewById(R.id.tblTimesRows);

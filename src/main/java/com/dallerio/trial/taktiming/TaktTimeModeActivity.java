@@ -71,8 +71,8 @@ public class TaktTimeModeActivity extends Activity {
         RowTimeHeader = (TextView) findViewById(R.id.RowTimeHeader);
         RowTTimeHeader = (TextView) findViewById(R.id.RowTTimeHeader);
         // createFromAsset throws if the font file is missing from assets.
-        Typeface hindiFont = Typeface.createFromAsset(getAssets(), "fonts/robotobold.ttf");
-        chrono.setTypeface(hindiFont);
+        Typeface robotoBold = Typeface.createFromAsset(getAssets(), "fonts/robotobold.ttf");
+        chrono.setTypeface(robotoBold);
 
         //Table Elements
         timesTableHeader = (TableLayout) findViewById(R.id.tblTimesHeader);
